@@ -1,0 +1,14 @@
+package oracle.eclipse.tools.weblogic.jdbc;
+
+/**
+ * The JDBC drivers a server install knows, by vendor.
+ */
+public interface IJDBCDbInfoFactory {
+	String[] getDBMSVendorNames();
+
+	String[] getDriverInfos(String db);
+
+	IJDBCDriverInfo getDriverInfo(String db, String driverName);
+
+	IJDBCDriverInfo getGridLinkDriverInfo(boolean xa);
+}

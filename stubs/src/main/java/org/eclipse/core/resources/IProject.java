@@ -1,0 +1,8 @@
+/* Stand-in for the IDE host (Eclipse workspace resources): a plain, file-backed replacement with the members this plug-in calls. */
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.IPath;
+
+public interface IProject extends IResource {
+	IFolder getFolder(IPath path);
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the IDE host (Eclipse workspace resources): a plain, file-backed replacement with the members this plug-in calls. */
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+
+public interface IResource {
+	String getName();
+
+	boolean exists();
+
+	IPath getLocation();
+
+	void accept(IResourceVisitor visitor) throws CoreException;
+}

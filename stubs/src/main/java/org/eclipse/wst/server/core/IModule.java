@@ -1,0 +1,12 @@
+/* Stand-in for the IDE host (the web tools server framework): plain replacement with the members this plug-in calls. */
+package org.eclipse.wst.server.core;
+
+import org.eclipse.core.resources.IProject;
+
+public interface IModule {
+	String getName();
+
+	IModuleType getModuleType();
+
+	IProject getProject();
+}

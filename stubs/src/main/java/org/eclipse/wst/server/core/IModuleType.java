@@ -1,0 +1,6 @@
+/* Stand-in for the IDE host (the web tools server framework): plain replacement with the members this plug-in calls. */
+package org.eclipse.wst.server.core;
+
+public interface IModuleType {
+	String getId();
+}
