@@ -70,7 +70,7 @@ class Deployer implements DeploymentService {
 			d.targets.addAll(Arrays.asList(targets));
 			server.syncDeployments();
 		}
-		server.log.add("distribute " + name + " " + Arrays.toString(targets));
+		server.log.add("distribute " + name + " " + Arrays.toString(targets) + (plan == null ? "" : " plan " + plan));
 		return name;
 	}
 

@@ -2142,7 +2142,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			File deployPath, IProgressMonitor monitor) throws CoreException {
 		ArrayList<TargetModuleID> idList = new ArrayList<TargetModuleID>();
 		try {
-			Method getAvailableModulesByNameMethod = manager.getClass()
+			Method getAvailableModulesByNameMethod = getDeploymentManager(monitor).getClass()
 					.getMethod(
 							"getAvailableModules", //$NON-NLS-1$
 							new Class[] { ModuleType.class, Target[].class,

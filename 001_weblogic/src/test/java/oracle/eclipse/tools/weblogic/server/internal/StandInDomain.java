@@ -3,7 +3,11 @@ package oracle.eclipse.tools.weblogic.server.internal;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import org.eclipse.core.resources.Resource;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.internal.Module;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
@@ -16,12 +20,14 @@ import weblogic.server.AdminServer;
 class StandInDomain {
 	static final File SAMPLE = new File(System.getProperty("sample.home", "../stubs/target/sample"));
 
+	final File tmp;
 	final File dir;
 	final AdminServer admin;
 	final Server host;
 	final WeblogicServer server;
 
 	StandInDomain(File tmp) throws Exception {
+		this.tmp = tmp;
 		dir = copy(new File(SAMPLE, "domain"), new File(tmp, "domain"));
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -29,16 +35,16 @@ class StandInDomain {
 		}
 		edit(dir, "<listen-port>7001</listen-port>", "<listen-port>" + port + "</listen-port>");
 		admin = AdminServer.start(dir);
-		host = new Server("test", "localhost", new Runtime(new org.eclipse.core.runtime.Path(
-				new File(SAMPLE, "install/wlserver").getAbsolutePath())), new org.eclipse.core.runtime.Path(
+		host = new Server("test", "localhost", new Runtime(new Path(
+				new File(SAMPLE, "install/wlserver").getAbsolutePath())), new Path(
 				new File(tmp, "temp").getAbsolutePath()));
 		host.setAttribute(WeblogicServer.DOMAIN_PATH, dir.getPath());
 		server = host.loadAdapter(WeblogicServer.class, null);
 	}
 
 	static File copy(File from, File to) throws Exception {
-		try (Stream<Path> walk = Files.walk(from.toPath())) {
-			for (Path p : (Iterable<Path>) walk::iterator) {
+		try (Stream<java.nio.file.Path> walk = Files.walk(from.toPath())) {
+			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) walk::iterator) {
 				Files.copy(p, to.toPath().resolve(from.toPath().relativize(p)), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
@@ -46,7 +52,7 @@ class StandInDomain {
 	}
 
 	static void edit(File domain, String from, String to) throws Exception {
-		Path config = domain.toPath().resolve("config/config.xml");
+		java.nio.file.Path config = domain.toPath().resolve("config/config.xml");
 		Files.write(config, new String(Files.readAllBytes(config)).replace(from, to).getBytes());
 	}
 
@@ -64,6 +70,32 @@ class StandInDomain {
 		remote.setAttribute(WeblogicServer.USERNAME, username);
 		remote.setAttribute(WeblogicServer.PASSWORD, password);
 		return remote.loadAdapter(WeblogicServer.class, null);
+	}
+
+	/** A module of a new project with the facets, and files (path=content) in the project. */
+	IModule module(String name, String typeId, String facets, String... files) throws Exception {
+		File project = new File(tmp, "ws/" + name);
+		write(project, ProjectFacetsManager.SETTINGS_FILE + "=<faceted-project>" + facets.replaceAll("([\\w.]+)",
+				"<installed facet='$1' version='1.0'/>") + "</faceted-project>");
+		write(project, files);
+		return new Module(name, typeId, Resource.project(project));
+	}
+
+	/** An exploded application directory of the name, with files (path=content). */
+	Path exploded(String name, String... files) throws Exception {
+		File app = new File(tmp, "out/" + name);
+		app.mkdirs();
+		write(app, files);
+		return new Path(app.getPath());
+	}
+
+	static void write(File dir, String... files) throws Exception {
+		for (String file : files) {
+			String[] pc = file.split("=", 2);
+			File f = new File(dir, pc[0]);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), pc[1].getBytes());
+		}
 	}
 
 	void stop() throws Exception {
