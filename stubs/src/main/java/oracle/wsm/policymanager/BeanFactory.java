@@ -31,7 +31,9 @@ public class BeanFactory {
 				store = new FilePolicyStore(new File(new URI(properties.get("pm.url"))));
 			} else if (properties.get(Context.PROVIDER_URL) != null) {
 				URI url = new URI(properties.get(Context.PROVIDER_URL));
-				Map<String, Object> env = new HashMap<>(properties);
+				Map<String, Object> env = new HashMap<>();
+				env.put(Context.SECURITY_PRINCIPAL, properties.get(Context.SECURITY_PRINCIPAL));
+				env.put(Context.SECURITY_CREDENTIALS, properties.get(Context.SECURITY_CREDENTIALS));
 				env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
 				env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_CLASS_LOADER, BeanFactory.class.getClassLoader());
 				store = JMX.newMBeanProxy(JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:" + url.getScheme()
