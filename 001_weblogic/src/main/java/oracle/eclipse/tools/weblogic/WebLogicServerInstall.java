@@ -12,8 +12,9 @@ public class WebLogicServerInstall {
 		this.home = home;
 	}
 
-	/** The full version the install states, for example 12.2.1.4.0. */
+	/** The full version the install states, for example 12.2.1.4.0; empty when it states none. */
 	public WebLogicServerVersion getVersion() {
-		return new WebLogicServerVersion(WlsRuntimeComponentType.readVersion(home));
+		String version = WlsRuntimeComponentType.readVersion(home);
+		return new WebLogicServerVersion(version == null ? "" : version); //$NON-NLS-1$
 	}
 }
