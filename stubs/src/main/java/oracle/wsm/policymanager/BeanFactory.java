@@ -3,17 +3,15 @@ package oracle.wsm.policymanager;
 
 import java.io.File;
 import java.net.URI;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.management.JMX;
 import javax.management.ObjectName;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
 import javax.naming.Context;
 import javax.security.auth.Subject;
 
 import oracle.wsm.policy.model.impl.Policy;
+import weblogic.management.remote.t3.ClientProvider;
 
 /**
  * Gives the policy manager of the store that properties name: pm.url, the file URL of a local
@@ -31,14 +29,10 @@ public class BeanFactory {
 				store = new FilePolicyStore(new File(new URI(properties.get("pm.url"))));
 			} else if (properties.get(Context.PROVIDER_URL) != null) {
 				URI url = new URI(properties.get(Context.PROVIDER_URL));
-				Map<String, Object> env = new HashMap<>();
-				env.put(Context.SECURITY_PRINCIPAL, properties.get(Context.SECURITY_PRINCIPAL));
-				env.put(Context.SECURITY_CREDENTIALS, properties.get(Context.SECURITY_CREDENTIALS));
-				env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
-				env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_CLASS_LOADER, BeanFactory.class.getClassLoader());
-				store = JMX.newMBeanProxy(JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:" + url.getScheme()
-						+ "://" + url.getHost() + ":" + url.getPort() + "/jndi/weblogic.management.mbeanservers.domainruntime"),
-						env).getMBeanServerConnection(), new ObjectName(PolicyStore.NAME), PolicyStore.class);
+				store = JMX.newMBeanProxy(ClientProvider.connectDomainRuntime(url.getScheme(), url.getHost(),
+						String.valueOf(url.getPort()), properties.get(Context.SECURITY_PRINCIPAL),
+						properties.get(Context.SECURITY_CREDENTIALS)).getMBeanServerConnection(),
+						new ObjectName(PolicyStore.NAME), PolicyStore.class);
 			} else {
 				throw new PolicyManagerException("The properties name no policy store");
 			}

@@ -33,6 +33,18 @@ public class ClientProvider implements JMXConnectorProvider {
 		return JMXConnectorFactory.newJMXConnector(rmi, env);
 	}
 
+	/** Connects to the domain runtime MBean server of the administration server at host:port. */
+	public static JMXConnector connectDomainRuntime(String protocol, String host, String port, String user,
+			String password) throws IOException {
+		Map<String, Object> env = new HashMap<>();
+		env.put(Context.SECURITY_PRINCIPAL, user);
+		env.put(Context.SECURITY_CREDENTIALS, password);
+		env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
+		env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_CLASS_LOADER, ClientProvider.class.getClassLoader());
+		return JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:" + protocol + "://" + host + ":" + port
+				+ "/jndi/weblogic.management.mbeanservers.domainruntime"), env);
+	}
+
 	/** Plain connections; t3s uses SSL sockets. */
 	protected void secure(Map<String, Object> env) {
 	}
