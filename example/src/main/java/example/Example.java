@@ -1,18 +1,10 @@
 package example;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.jar.Attributes;
-import java.util.jar.Manifest;
 
-import oracle.eclipse.tools.weblogic.j2eelib.LibraryModule;
-import oracle.eclipse.tools.weblogic.j2eelib.LibraryModuleRegistry;
-import oracle.eclipse.tools.weblogic.j2eelib.LibraryModulesSvc;
-import oracle.eclipse.tools.weblogic.j2eelib.Version;
 import oracle.eclipse.tools.weblogic.jdbc.IJDBCDbInfoFactory;
 import oracle.eclipse.tools.weblogic.jdbc.wlsutil.JDBCDbInfoFactoryImpl;
 import oracle.eclipse.tools.weblogic.server.IWlsJMXHelper;
@@ -58,9 +50,6 @@ public class Example {
 			System.out.println("Servers outside clusters: " + jmx.getServers());
 			System.out.println("Applications: " + jmx.getAppDeployments());
 
-			File libDir = new File(wlsHome, "common/libraries/sample-lib");
-			LibraryModulesSvc.getRegistry().add(library(libDir),
-					LibraryModuleRegistry.ConflictResolutionStrategyForAdd.REPLACE);
 			IModule web = webProject(new File(work, "workspace/shop-web"));
 			host.setModules(new IModule[] { web });
 			File exploded = new File(work, "out/shop-web/WEB-INF");
@@ -80,16 +69,6 @@ public class Example {
 			behaviour.getDeploymentHelper().shutdown();
 		} finally {
 			admin.stop();
-		}
-	}
-
-	/** The workstation's copy of a shared library, named and versioned by its manifest. */
-	private static LibraryModule library(File dir) throws Exception {
-		try (InputStream in = new FileInputStream(new File(dir, "META-INF/MANIFEST.MF"))) {
-			Attributes main = new Manifest(in).getMainAttributes();
-			return new LibraryModule(main.getValue("Extension-Name"), dir,
-					new Version(main.getValue("Specification-Version")),
-					new Version(main.getValue("Implementation-Version")));
 		}
 	}
 

@@ -21,9 +21,9 @@ public class WebLogicDescriptorFactory {
 	/** The project's application descriptor; fast swap is off where it says nothing of it. */
 	public static IWebLogicAppDescriptor getAppDescriptor(IProject project) {
 		Document doc = read(project, APP_DESCRIPTOR);
-		NodeList enabled = doc == null ? null : doc.getElementsByTagName("enabled"); //$NON-NLS-1$
+		NodeList enabled = doc == null ? null : doc.getElementsByTagNameNS("*", "enabled"); //$NON-NLS-1$ //$NON-NLS-2$
 		final boolean on = enabled != null && enabled.getLength() > 0
-				&& "fast-swap".equals(enabled.item(0).getParentNode().getNodeName()) //$NON-NLS-1$
+				&& "fast-swap".equals(enabled.item(0).getParentNode().getLocalName()) //$NON-NLS-1$
 				&& Boolean.parseBoolean(enabled.item(0).getTextContent().trim());
 		return new IWebLogicAppDescriptor() {
 			public IFastSwapSettings getFastSwapSettings() {
@@ -35,11 +35,16 @@ public class WebLogicDescriptorFactory {
 		};
 	}
 
-	/** The project's descriptor at the path, or null when it has none or it cannot be read. */
+	/**
+	 * The project's descriptor at the path, read with namespaces so that elements are found by
+	 * local name, or null when it has none or it cannot be read.
+	 */
 	public static Document read(IProject project, String path) {
 		File file = new File(project.getLocation().toFile(), path);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
-			return file.isFile() ? DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file) : null;
+			return file.isFile() ? factory.newDocumentBuilder().parse(file) : null;
 		} catch (Exception e) {
 			return null;
 		}

@@ -1,7 +1,16 @@
 package oracle.eclipse.tools.weblogic.j2eelib;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+
+import oracle.eclipse.tools.common.util.logging.LoggingService;
 
 import oracle.eclipse.tools.weblogic.descriptors.WebLogicDescriptorFactory;
 import oracle.eclipse.tools.weblogic.server.CorePlugin;
@@ -33,6 +42,49 @@ public class LibraryModulesSvc {
 	}
 
 	/**
+	 * Adds the shared libraries in a folder to the registry: each directory or .jar, .war or .ear
+	 * archive, named and versioned by its manifest.
+	 */
+	public static void addLibraries(File folder) {
+		File[] files = folder.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			Manifest manifest = manifest(files[i]);
+			Attributes main = manifest == null ? null : manifest.getMainAttributes();
+			if (main != null && main.getValue("Extension-Name") != null) { //$NON-NLS-1$
+				REGISTRY.add(new LibraryModule(main.getValue("Extension-Name"), files[i], //$NON-NLS-1$
+						version(main, "Specification-Version"), version(main, "Implementation-Version")), //$NON-NLS-1$ //$NON-NLS-2$
+						LibraryModuleRegistry.ConflictResolutionStrategyForAdd.REPLACE);
+			}
+		}
+	}
+
+	/** The manifest of a library directory or archive, or null when it has none. */
+	private static Manifest manifest(File library) {
+		try {
+			if (library.isDirectory()) {
+				File file = new File(library, JarFile.MANIFEST_NAME);
+				if (file.isFile()) {
+					try (InputStream in = new FileInputStream(file)) {
+						return new Manifest(in);
+					}
+				}
+			} else if (library.getName().matches(".*\\.(jar|war|ear)")) { //$NON-NLS-1$
+				try (JarFile jar = new JarFile(library)) {
+					return jar.getManifest();
+				}
+			}
+		} catch (IOException e) {
+			LoggingService.logException(CorePlugin.PLUGIN_ID, e, "Cannot read the manifest of " + library); //$NON-NLS-1$
+		}
+		return null;
+	}
+
+	private static Version version(Attributes main, String name) {
+		String text = main.getValue(name);
+		return text == null ? null : new Version(text);
+	}
+
+	/**
 	 * The library-ref entries of the project's WEB-INF/weblogic.xml, or else of its
 	 * META-INF/weblogic-application.xml.
 	 */
@@ -42,7 +94,7 @@ public class LibraryModulesSvc {
 			doc = WebLogicDescriptorFactory.read(project, WebLogicDescriptorFactory.APP_DESCRIPTOR);
 		}
 		List<LibraryModuleRef> refs = new ArrayList<LibraryModuleRef>();
-		NodeList libraryRefs = doc == null ? null : doc.getElementsByTagName("library-ref"); //$NON-NLS-1$
+		NodeList libraryRefs = doc == null ? null : doc.getElementsByTagNameNS("*", "library-ref"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (int i = 0; libraryRefs != null && i < libraryRefs.getLength(); i++) {
 			Element ref = (Element) libraryRefs.item(i);
 			String spec = text(ref, "specification-version"); //$NON-NLS-1$
@@ -55,7 +107,7 @@ public class LibraryModulesSvc {
 	}
 
 	private static String text(Element parent, String name) {
-		NodeList nodes = parent.getElementsByTagName(name);
+		NodeList nodes = parent.getElementsByTagNameNS("*", name); //$NON-NLS-1$
 		return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
 	}
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.eclipse.tools.weblogic.j2eelib.LibraryModule;
+import oracle.eclipse.tools.weblogic.j2eelib.LibraryModulesSvc;
 import oracle.eclipse.tools.weblogic.server.CorePlugin;
 import oracle.eclipse.tools.weblogic.server.ServerInfo;
 import oracle.eclipse.tools.weblogic.server.internal.util.ServerLaunchUtils;
@@ -35,11 +36,16 @@ public class WeblogicServerBehaviour {
 		return server.loadAdapter(WeblogicServer.class, null);
 	}
 
-	/** The deployment helper of the server, initialized on first use. */
+	/**
+	 * The deployment helper of the server, initialized on first use, when the shared libraries of
+	 * the server's install are added to the workstation's registry.
+	 */
 	public synchronized WlsJ2EEDeploymentHelper getDeploymentHelper() {
 		if (helper == null) {
 			helper = new WlsJ2EEDeploymentHelper();
 			helper.initialize(getWeblogicServer());
+			LibraryModulesSvc.addLibraries(getWeblogicServer().getWeblogicHome().append("common") //$NON-NLS-1$
+					.append("libraries").toFile()); //$NON-NLS-1$
 		}
 		return helper;
 	}

@@ -56,6 +56,13 @@ class StandInDomain {
 		Files.write(config, new String(Files.readAllBytes(config)).replace(from, to).getBytes());
 	}
 
+	/** Rewrites a descriptor as IDE wizards write it, every element with a namespace prefix. */
+	static void prefix(File descriptor) throws Exception {
+		String xml = new String(Files.readAllBytes(descriptor.toPath()));
+		Files.write(descriptor.toPath(), xml.replaceAll("<(/?)([\\w-]+)", "<$1wls:$2")
+				.replaceFirst(">", " xmlns:wls='urn:wls'>").getBytes());
+	}
+
 	WlsJ2EEDeploymentHelper helper() {
 		WlsJ2EEDeploymentHelper helper = new WlsJ2EEDeploymentHelper();
 		helper.initialize(server);

@@ -126,6 +126,15 @@ public class WlsJ2EEDeploymentHelperTest {
 	}
 
 	@Test
+	public void fastSwapEnabledByAPrefixedDescriptor() throws Exception {
+		helper.deploy(ear(1, true, false, false, true), monitor);
+		WeblogicEARModule ear = ear(2, false, false, true, true);
+		StandInDomain.prefix(new File(tmp.getRoot(), "ws/shop/EarContent/META-INF/weblogic-application.xml"));
+		helper.redeploy(ear, true, monitor);
+		assertEquals("[fastswap shop]", lastLog(1));
+	}
+
+	@Test
 	public void earRedeploysOnlyItsChangedChild() throws Exception {
 		helper.deploy(ear(1, true, false, false, false), monitor);
 		helper.redeploy(ear(2, false, false, true, false), true, monitor);

@@ -40,10 +40,8 @@ public class WlsSharedLibraryDeploymentHelperTest {
 	@Before
 	public void start() throws Exception {
 		domain = new StandInDomain(tmp.getRoot());
-		helper = domain.helper();
-		LibraryModulesSvc.getRegistry().add(new LibraryModule("sample-lib", new File(StandInDomain.SAMPLE,
-				"install/wlserver/common/libraries/sample-lib"), new Version("1.0"), new Version("1.0.0")),
-				LibraryModuleRegistry.ConflictResolutionStrategyForAdd.REPLACE);
+		// the behaviour's helper: the behaviour adds the libraries of the install to the registry
+		helper = domain.host.loadAdapter(WeblogicServerBehaviour.class, monitor).getDeploymentHelper();
 	}
 
 	@After
@@ -79,6 +77,14 @@ public class WlsSharedLibraryDeploymentHelperTest {
 
 		helper.redeploy(referencing("shop-web", "sample-lib", "1.0", "1.0.0"), monitor);
 		assertFalse(log.subList(4, log.size()).toString(), log.subList(4, log.size()).toString().contains("sample-lib"));
+	}
+
+	@Test
+	public void aPrefixedDescriptorsLibraryIsDeployed() throws Exception {
+		WeblogicModule module = referencing("shop-web", "sample-lib", "1.0", "1.0.0");
+		StandInDomain.prefix(new File(tmp.getRoot(), "ws/shop-web/WebContent/WEB-INF/weblogic.xml"));
+		helper.deploy(module, monitor);
+		assertTrue(sharedLibraries().contains("sample-lib#1.0@1.0.0 [AdminServer]"));
 	}
 
 	@Test
@@ -120,13 +126,13 @@ public class WlsSharedLibraryDeploymentHelperTest {
 
 	@Test
 	public void refreshSharedLibraryRegistryReadsTheServerAgain() throws Exception {
-		assertEquals(1, helper.getSharedLibraries().length);
 		WlsJ2EEDeploymentHelper other = domain.helper();
-		other.deploy(referencing("shop-web", "sample-lib", "1.0", "1.0.0"), monitor);
+		assertEquals(1, other.getSharedLibraries().length);
+		helper.deploy(referencing("shop-web", "sample-lib", "1.0", "1.0.0"), monitor);
+		assertEquals(1, other.getSharedLibraries().length);
+		other.refreshSharedLibraryRegistry();
+		assertEquals(2, other.getSharedLibraries().length);
 		other.shutdown();
-		assertEquals(1, helper.getSharedLibraries().length);
-		helper.refreshSharedLibraryRegistry();
-		assertEquals(2, helper.getSharedLibraries().length);
 		assertFalse(WlsSharedLibraryDeploymentHelper.hasLibraryReference(new WeblogicModule(
 				domain.module("plain", "jst.web", "jst.web"), null, 1, true)));
 	}
