@@ -108,6 +108,7 @@ public class AdminServer {
 		domainName = text(domain, "name");
 		domainVersion = text(domain, "domain-version");
 		adminServerName = text(domain, "admin-server-name");
+		servers.put(adminServerName, null);
 		for (Element e : children(domain, "server")) {
 			String name = text(e, "name");
 			if (name.equals(adminServerName)) {
@@ -289,6 +290,12 @@ public class AdminServer {
 		return names(list);
 	}
 
+	/** Where the server finds a module of an application, by its URI; null when it has none. */
+	public synchronized File getModuleSource(String application, String uri) {
+		Deployment d = deployments.get(application);
+		return d == null ? null : d.moduleSource(uri);
+	}
+
 	/** Registers an MBean for each deployment, and unregisters those of deployments gone. */
 	synchronized void syncDeployments() throws Exception {
 		Set<ObjectName> current = new LinkedHashSet<>();
@@ -307,9 +314,12 @@ public class AdminServer {
 		}
 	}
 
-	/** Swaps the changed classes of an exploded application, or of one of its modules. */
+	/**
+	 * Swaps the changed classes of an exploded application that enables fast swap, or of one of
+	 * its modules.
+	 */
 	Object fastSwap(Deployment d, String module) {
-		if (!d.source.isDirectory() || (module != null && !d.hasModule(module))) {
+		if (!d.source.isDirectory() || (module != null && !d.hasModule(module)) || !d.fastSwapEnabled()) {
 			return Boolean.FALSE;
 		}
 		log.add("fastswap " + d.name + (module == null ? "" : "/" + module));

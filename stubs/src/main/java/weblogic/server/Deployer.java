@@ -63,6 +63,12 @@ class Deployer implements DeploymentService {
 			Deployment d = server.deployments.get(name);
 			if (d == null) {
 				d = new Deployment(name, src, library);
+				for (String uri : d.modules()) {
+					if (d.moduleSource(uri) == null) {
+						throw new Exception("The module " + uri + " of " + name + " is neither in " + src
+								+ " nor mapped to an existing path");
+					}
+				}
 				server.deployments.put(name, d);
 			} else if (!d.source.getCanonicalFile().equals(src.getCanonicalFile())) {
 				throw new Exception("A deployment named " + name + " already exists with source " + d.source);

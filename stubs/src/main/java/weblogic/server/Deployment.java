@@ -2,6 +2,8 @@
 package weblogic.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -69,6 +71,54 @@ class Deployment {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A module of the application by its URI: in the application's directory, or else where its
+	 * split-directory mapping (.beabuild.txt, lines "path = uri") puts it; null when it is in
+	 * neither.
+	 */
+	File moduleSource(String uri) {
+		File inApp = new File(source, uri);
+		File mapping = new File(source, ".beabuild.txt");
+		if (inApp.exists() || !mapping.isFile()) {
+			return inApp.exists() ? inApp : null;
+		}
+		try {
+			for (String line : Files.readAllLines(mapping.toPath())) {
+				int eq = line.lastIndexOf('=');
+				if (eq > 0 && line.substring(eq + 1).trim().equals(uri)) {
+					File mapped = new File(line.substring(0, eq).trim());
+					return mapped.exists() ? mapped : null;
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + mapping + ": " + e.getMessage(), e);
+		}
+		return null;
+	}
+
+	/** Whether the application's own descriptor enables fast swap, its elements read by local name. */
+	boolean fastSwapEnabled() {
+		File descriptor = new File(source, type() == ModuleType.EAR ? "META-INF/weblogic-application.xml"
+				: "WEB-INF/weblogic.xml");
+		if (!descriptor.isFile()) {
+			return false;
+		}
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			NodeList enabled = factory.newDocumentBuilder().parse(descriptor).getElementsByTagNameNS("*", "enabled");
+			for (int i = 0; i < enabled.getLength(); i++) {
+				if ("fast-swap".equals(enabled.item(i).getParentNode().getLocalName())
+						&& Boolean.parseBoolean(enabled.item(i).getTextContent().trim())) {
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read " + descriptor + ": " + e.getMessage(), e);
+		}
 	}
 
 	ObjectName objectName(AdminServer server) {

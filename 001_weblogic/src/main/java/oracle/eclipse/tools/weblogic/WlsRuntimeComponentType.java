@@ -16,12 +16,12 @@ public class WlsRuntimeComponentType {
 
 	/**
 	 * The install's version as major.minor.micro, for example 12.2.1 for an install of
-	 * 12.2.1.4.0, or null when the install states none.
+	 * 12.2.1.4.0, or a version whose string is null when the install states none.
 	 */
 	public static IRuntimeComponentVersion detectVersion(File wlsHome) {
 		String full = readVersion(wlsHome);
 		if (full == null) {
-			return null;
+			return () -> null;
 		}
 		String[] parts = full.split("\\."); //$NON-NLS-1$
 		StringBuilder version = new StringBuilder(parts[0]);

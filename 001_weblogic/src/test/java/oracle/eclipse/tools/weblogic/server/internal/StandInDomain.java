@@ -7,6 +7,7 @@ import org.eclipse.core.resources.Resource;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.internal.Module;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
@@ -26,7 +27,8 @@ class StandInDomain {
 	final Server host;
 	final WeblogicServer server;
 
-	StandInDomain(File tmp) throws Exception {
+	/** With the config.xml edits: pairs of text and its replacement. */
+	StandInDomain(File tmp, String... edits) throws Exception {
 		this.tmp = tmp;
 		dir = copy(new File(SAMPLE, "domain"), new File(tmp, "domain"));
 		int port;
@@ -34,6 +36,9 @@ class StandInDomain {
 			port = s.getLocalPort();
 		}
 		edit(dir, "<listen-port>7001</listen-port>", "<listen-port>" + port + "</listen-port>");
+		for (int i = 0; i < edits.length; i += 2) {
+			edit(dir, edits[i], edits[i + 1]);
+		}
 		admin = AdminServer.start(dir);
 		host = new Server("test", "localhost", new Runtime(new Path(
 				new File(SAMPLE, "install/wlserver").getAbsolutePath())), new Path(
@@ -71,7 +76,11 @@ class StandInDomain {
 
 	/** A host server of this machine that reaches the domain as a remote server. */
 	WeblogicServer remote(String username, String password) {
-		Server remote = new Server("remote", "localhost", host.getRuntime(), host.getTempDirectory());
+		return remote(host.getRuntime(), username, password);
+	}
+
+	WeblogicServer remote(IRuntime install, String username, String password) {
+		Server remote = new Server("remote", "localhost", install, host.getTempDirectory());
 		remote.setAttribute(WeblogicServer.REMOTE, true);
 		remote.setAttribute(WeblogicServer.PORT, admin.getPort());
 		remote.setAttribute(WeblogicServer.USERNAME, username);

@@ -53,12 +53,14 @@ public class WlsJ2EEDeploymentHelperTest {
 
 	private WeblogicEARModule ear(int kind, boolean redeploy, boolean webChanged, boolean ejbChanged, boolean fastSwap)
 			throws Exception {
-		IModule ear = domain.module("shop", "jst.ear", "jst.ear wls.ear", "EarContent/META-INF/weblogic-application.xml="
-				+ "<weblogic-application><fast-swap><enabled>" + fastSwap + "</enabled></fast-swap></weblogic-application>");
+		String descriptor = "META-INF/weblogic-application.xml=<weblogic-application><fast-swap><enabled>" + fastSwap
+				+ "</enabled></fast-swap></weblogic-application>";
+		IModule ear = domain.module("shop", "jst.ear", "jst.ear wls.ear", "EarContent/" + descriptor);
 		List<IWeblogicModule> children = Arrays.<IWeblogicModule> asList(new WeblogicModule(web, null, 2, webChanged),
 				new WeblogicModule(domain.module("orders", "jst.ejb", "jst.ejb"), null, 2, ejbChanged));
 		return new WeblogicEARModule(ear, domain.exploded("shop", "META-INF/application.xml=<application><module><web>"
-				+ "<web-uri>shop-web.war</web-uri></web></module><module><ejb>orders.jar</ejb></module></application>"),
+				+ "<web-uri>shop-web.war</web-uri></web></module><module><ejb>orders.jar</ejb></module></application>",
+				descriptor, "shop-web.war/WEB-INF/web.xml=<web-app/>", "orders.jar/META-INF/ejb-jar.xml=<ejb-jar/>"),
 				kind, redeploy, children);
 	}
 
@@ -139,6 +141,9 @@ public class WlsJ2EEDeploymentHelperTest {
 		helper.deploy(ear(1, true, false, false, false), monitor);
 		helper.redeploy(ear(2, false, false, true, false), true, monitor);
 		assertEquals("[redeploy shop/orders.jar]", lastLog(1));
+		// the server swaps no web change of an application that does not enable fast swap
+		helper.redeploy(ear(2, false, true, false, false), true, monitor);
+		assertEquals("[redeploy shop/shop-web]", lastLog(1));
 		helper.redeploy(ear(2, true, false, false, false), monitor);
 		assertEquals("[redeploy shop, start shop [AdminServer]]", lastLog(2));
 	}
@@ -175,6 +180,17 @@ public class WlsJ2EEDeploymentHelperTest {
 	}
 
 	@Test
+	public void aDomainListingAManagedServerFirstDeploysToTheAdministrationServer() throws Exception {
+		helper.shutdown();
+		domain.stop();
+		domain = new StandInDomain(tmp.newFolder(), "<server><name>AdminServer</name>",
+				"<server><name>ms0</name><listen-port>7009</listen-port></server><server><name>AdminServer</name>");
+		helper = domain.helper();
+		helper.deploy(webModule(1), monitor);
+		assertTrue(apps(), apps().contains("shop-web (WAR) [AdminServer]"));
+	}
+
+	@Test
 	public void targetsAreReconciledWithTheConfiguredOnes() throws Exception {
 		domain.host.setAttribute("RUN_WEB_MODULE_FROM_WORKSPACE", false);
 		domain.host.setAttribute("deployment_targets", "ms1,ms3");
@@ -206,11 +222,29 @@ public class WlsJ2EEDeploymentHelperTest {
 		behaviour.publishModules(Arrays.<IWeblogicModule> asList(webModule(1), ear(1, true, true, true, false)), monitor);
 		assertEquals("[sample-app (WAR) [AdminServer], shop (EAR) [AdminServer], _auto_generated_ear_ (EAR) [AdminServer]]",
 				apps());
-		behaviour.publishModules(Arrays.<IWeblogicModule> asList(webModule(2), ear(2, false, true, false, false)), monitor);
+		behaviour.publishModules(Arrays.<IWeblogicModule> asList(webModule(2), ear(2, false, true, false, true)), monitor);
 		assertTrue(domain.admin.log.toString(), domain.admin.log.contains("fastswap shop/shop-web"));
 		domain.host.setModules(new IModule[0]);
 		behaviour.publishModules(Arrays.<IWeblogicModule> asList(webModule(3), ear(3, false, false, false, false)), monitor);
 		assertEquals("[sample-app (WAR) [AdminServer]]", apps());
 		assertEquals(Collections.emptyList(), Arrays.asList(domain.host.getTempDirectory().append("base_domain").toFile().list()));
+	}
+
+	@Test
+	public void splitSourcePublishMapsTheWebModuleToItsDeploymentPath() throws Exception {
+		WeblogicServerBehaviour behaviour = domain.host.loadAdapter(WeblogicServerBehaviour.class, monitor);
+		domain.host.setModules(new IModule[] { web });
+		WeblogicModule module = webModule(1);
+		behaviour.publishModules(Collections.<IWeblogicModule> singletonList(module), monitor);
+		assertEquals(new File(module.getDeploymentPath().toOSString(), "WEB-INF/web.xml"), new File(
+				domain.admin.getModuleSource("_auto_generated_ear_", "shop-web"), "WEB-INF/web.xml"));
+		try {
+			WeblogicModule ghost = new WeblogicStandaloneWARModule(web, module.getDeploymentPath().append("missing"), 2, true);
+			behaviour.publishModules(Collections.<IWeblogicModule> singletonList(ghost), monitor);
+			fail();
+		} catch (CoreException e) {
+			String cause = e.getStatus().getChildren()[0].getMessage();
+			assertTrue(cause, cause.contains("The module shop-web of _auto_generated_ear_"));
+		}
 	}
 }

@@ -20,6 +20,8 @@ import oracle.eclipse.tools.weblogic.j2eelib.ApplicationModule;
 import oracle.eclipse.tools.weblogic.j2eelib.LibraryModule;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.wst.server.core.internal.Runtime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +74,14 @@ public class WlsJMXHelperTest {
 			IStatus status = domain.helper().validateRemote(domain.server);
 			assertEquals(Arrays.toString(change), 5003, status.getCode());
 		}
+	}
+
+	@Test
+	public void validateRemoteAcceptsAnInstallThatStatesNoVersion() throws Exception {
+		WeblogicServer remote = domain.remote(new Runtime(new Path(tmp.newFolder().getPath())), "weblogic", "welcome1");
+		WlsJ2EEDeploymentHelper helper = new WlsJ2EEDeploymentHelper();
+		helper.initialize(remote);
+		assertTrue(helper.validateRemote(remote).isOK());
 	}
 
 	@Test
