@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.wsdl.Definition;
@@ -94,7 +95,7 @@ class PolicyManager implements IDocumentManager, IUpgradeManager, IAlgorithmProc
 							.replaceFirst("^#", ""));
 					for (Policy client : policies.values()) {
 						if (service_ != null && client.getAttachTo().contains("ws-client")
-								&& client.getCategory().equals(service_.getCategory())
+								&& Objects.equals(client.getCategory(), service_.getCategory())
 								&& assertions(client).equals(assertions(service_)) && !result.contains(client.toXml())) {
 							result.add(client.toXml());
 						}

@@ -373,7 +373,7 @@ public class PolicyQuery implements IPolicyQuery
         }
         
         // need special handling of security category, to remove PII security
-        if (SECURITY.equals(category))
+        if (SECURITY.equals(cacheKey))
         {
           // filter out pii-security
           if (policy.getAssertionNames().contains("pii-security"))
@@ -563,6 +563,12 @@ public class PolicyQuery implements IPolicyQuery
         weblogic != null && weblogic.isRemote() ? PolicyManagerFactory.PM_MODE_ENUM.remote
                                                 : PolicyManagerFactory.PM_MODE_ENUM.local;
 
+      // Seed the local store, if needed, as queryFromConnections does
+      if (mode.equals(PolicyManagerFactory.PM_MODE_ENUM.local))
+      {
+        checkAndSeedOwsmFileStoreRepository(storePath);
+      }
+
       // set the proper context so that Spring will search metadata repository details
       Thread.currentThread().setContextClassLoader(BeanFactory.class.getClassLoader());
       
@@ -732,7 +738,7 @@ public class PolicyQuery implements IPolicyQuery
     {
       try
       {
-        // The service or client resource pattern follows the query type given at construction.
+        // The service or client resource pattern follows the query type.
         ResourcePattern rp = 
           new ResourcePattern(_type == QueryType.SERVER ? 
             ResourcePattern.SubjectType.WS_SERVICE : ResourcePattern.SubjectType.WS_CLIENT);
@@ -1802,9 +1808,11 @@ public class PolicyQuery implements IPolicyQuery
     }
   }
 
-  // The query type is fixed at construction; this setter has no effect
+  // Sets the query type; the cached results of the old type are dropped
   public void setQueryType(oracle.eclipse.tools.webservices.policy.QueryType queryType)
   {    
+    _type = QueryType.valueOf(queryType.name());
+    _queryCache.clear();
   }
 
   public void setStorePath(String path)
@@ -1850,8 +1858,7 @@ public class PolicyQuery implements IPolicyQuery
 
   public boolean isOWSMPoliciesCachedFor(PolicyType ptype)
   {
-    // Always reports false, whatever the query cache holds.
-    return false;
+    return _queryCache.containsKey(ptype.getName());
   }
 
   private Map<String, WlsPolicyModel> _wlsQueryCache = new HashMap<String,WlsPolicyModel>();

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.security.auth.Subject;
 import javax.wsdl.factory.WSDLFactory;
 import javax.xml.namespace.QName;
 
@@ -30,9 +29,6 @@ import oracle.jdeveloper.webservices.policy.PolicyQuery.Policy;
 import oracle.jdeveloper.webservices.policy.PolicyQuery.QueryType;
 import oracle.jdeveloper.webservices.policy.PolicyQuery.ServiceType;
 import oracle.wsm.policy.model.IPolicy;
-import oracle.wsm.policymanager.BeanFactory;
-import oracle.wsm.policymanager.IUpgradeManager;
-import oracle.wsm.seeding.SeedingUtil;
 
 import org.eclipse.core.resources.Resource;
 import org.eclipse.core.runtime.Path;
@@ -69,6 +65,8 @@ public class PolicyQueryTest {
 	@Test
 	public void policiesOfACategoryFromAFreshLocalStore() throws Exception {
 		PolicyQuery query = query(QueryType.SERVER);
+		// one store query fills the cache of every category: pii-security is kept out of security all the same
+		assertEquals(Collections.emptyList(), query.getPoliciesForCategory("management"));
 		assertEquals(Arrays.asList("wss_username_token_over_jms_service_policy", "wss_username_token_service_policy",
 				"wss11_message_protection_service_policy"), names(query.getPoliciesForCategory("security")));
 		assertEquals(Arrays.asList("wss11_message_protection_service_policy"), names(query.getPoliciesForCategory(
@@ -78,6 +76,19 @@ public class PolicyQueryTest {
 		assertEquals(Arrays.asList("wsmtom_policy"), names(query.getPoliciesForType("mtom")));
 		assertEquals("[wsrm11_policy]", query.getOWSMPoliciesForType(PolicyType.RELIABILITY).toString());
 		assertEquals(Collections.emptyList(), query.getPoliciesForCategory("properties"));
+	}
+
+	@Test
+	public void setQueryTypeChangesTheListAndEmptiesTheCache() throws Exception {
+		PolicyQuery query = new PolicyQuery();
+		query.setRuntime(RUNTIME);
+		query.setStorePath(tmp.newFolder().getPath());
+		assertFalse(query.isOWSMPoliciesCachedFor(PolicyType.SECURITY));
+		assertEquals("wss_username_token_client_policy", query.getOWSMPoliciesForType(PolicyType.SECURITY).get(0).toString());
+		assertTrue(query.isOWSMPoliciesCachedFor(PolicyType.SECURITY));
+		query.setQueryType(oracle.eclipse.tools.webservices.policy.QueryType.SERVER);
+		assertFalse(query.isOWSMPoliciesCachedFor(PolicyType.SECURITY));
+		assertEquals("wss_username_token_over_jms_service_policy", query.getPoliciesForCategory("security").get(0).getName());
 	}
 
 	@Test
@@ -119,12 +130,7 @@ public class PolicyQueryTest {
 			query.setRemoteWeblogicServer(host.loadAdapter(WeblogicServer.class, null));
 			Map<String, String> props = query.getPolicyStoreProperties();
 			assertEquals("t3://localhost:" + port, props.get("java.naming.provider.url"));
-			assertEquals(Collections.emptyList(), query.getPoliciesForCategory("security"));
-
-			IUpgradeManager upgrade = (IUpgradeManager) BeanFactory.getBean(IUpgradeManager.class, props, (Subject) null);
-			upgrade.seedWSMPolicyRepository(SeedingUtil.loadArtifactJars(Arrays.asList(
-					RUNTIME.getLocation().toPortableString() + PolicyQuery.OWSM_POLICY_ARTIFACTS_LOCATION)));
-			query.clearPolicyQueries();
+			// the build puts the sample policies into the sample domain's store
 			assertEquals(3, query.getPoliciesForCategory("security").size());
 		} finally {
 			admin.stop();
@@ -164,7 +170,6 @@ public class PolicyQueryTest {
 	@Test
 	public void compatibleClientPoliciesOfAWsdlPort() throws Exception {
 		PolicyQuery query = query(QueryType.CLIENT);
-		query.getPoliciesForCategory("security");
 		File wsdl = tmp.newFile("shop.wsdl");
 		Files.write(wsdl.toPath(), ("<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:tns='urn:shop'"
 				+ " xmlns:wsp='http://www.w3.org/ns/ws-policy' targetNamespace='urn:shop'>"
@@ -196,6 +201,10 @@ public class PolicyQueryTest {
 				policies.get("wss_username_token_service_policy"), policies.get("wsmtom_policy"))));
 		assertTrue(query.validatePoliciesFromName(Arrays.asList("wss_username_token_service_policy",
 				"wss11_message_protection_service_policy")).iterator().next().contains("of category security"));
+		Policy client = query(QueryType.CLIENT).convertToMap(query(QueryType.CLIENT).getPoliciesForCategory("security"))
+				.get("wss_username_token_client_policy");
+		assertEquals(Collections.singleton("Policy wss_username_token_client_policy cannot be attached to a ws-service"),
+				query.validatePolicies(Arrays.asList(client)));
 		assertEquals(Collections.emptySet(), query.validatePoliciesFromName(Arrays.asList("wsmtom_policy", "nothing")));
 	}
 

@@ -9,14 +9,16 @@ import java.util.Map;
 import oracle.wsm.policy.model.IPolicy;
 import oracle.wsm.policy.model.IPolicyReference;
 import oracle.wsm.policy.model.IPolicySubject;
+import oracle.wsm.policy.model.impl.Policy;
 import oracle.wsm.policy.validation.IValidationError;
 
 /** Validates the policies attached to a subject. */
 public class PolicySubjectValidatorUtil {
 
 	/**
-	 * One error for each reference to no given policy, and for each category that more than one
-	 * referenced policy belongs to.
+	 * One error for each reference to no given policy, for each referenced policy whose attach-to
+	 * lacks the subject's kind (the resource pattern's type, such as ws-service), and for each
+	 * category that more than one referenced policy belongs to.
 	 */
 	public static List<IValidationError> validate(IPolicySubject subject, List<IPolicyReference> references,
 			List<IPolicy> policies) {
@@ -33,6 +35,11 @@ public class PolicySubjectValidatorUtil {
 				String msg = "The reference to " + ref.getURI() + " names no given policy";
 				errors.add(() -> msg);
 			} else {
+				String kind = subject.getResourcePattern().replaceFirst(":.*", "");
+				if (!((Policy) policy).getAttachTo().contains(kind)) {
+					String msg = "Policy " + policy.getPolicyName() + " cannot be attached to a " + kind;
+					errors.add(() -> msg);
+				}
 				byCategory.computeIfAbsent(policy.getCategory(), c -> new ArrayList<>()).add(policy.getPolicyName());
 			}
 		}
