@@ -13,6 +13,7 @@ import javax.enterprise.deploy.shared.ModuleType;
 import javax.management.ObjectName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /** An application or library deployed to a domain, by name, source and targets. */
@@ -48,16 +49,12 @@ class Deployment {
 		List<String> modules = new ArrayList<>();
 		File descriptor = new File(source, "META-INF/application.xml");
 		if (descriptor.isFile()) {
-			try {
-				for (String tag : new String[] { "web-uri", "ejb", "connector", "java" }) {
-					NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(descriptor)
-							.getElementsByTagName(tag);
-					for (int i = 0; i < nodes.getLength(); i++) {
-						modules.add(nodes.item(i).getTextContent().trim());
-					}
+			Document doc = parse(descriptor);
+			for (String tag : new String[] { "web-uri", "ejb", "connector", "java" }) {
+				NodeList nodes = doc.getElementsByTagName(tag);
+				for (int i = 0; i < nodes.getLength(); i++) {
+					modules.add(nodes.item(i).getTextContent().trim());
 				}
-			} catch (Exception e) {
-				throw new IllegalStateException("Cannot read " + descriptor + ": " + e.getMessage(), e);
 			}
 		}
 		return modules;
@@ -81,8 +78,11 @@ class Deployment {
 	File moduleSource(String uri) {
 		File inApp = new File(source, uri);
 		File mapping = new File(source, ".beabuild.txt");
-		if (inApp.exists() || !mapping.isFile()) {
-			return inApp.exists() ? inApp : null;
+		if (inApp.exists()) {
+			return inApp;
+		}
+		if (!mapping.isFile()) {
+			return null;
 		}
 		try {
 			for (String line : Files.readAllLines(mapping.toPath())) {
@@ -105,17 +105,22 @@ class Deployment {
 		if (!descriptor.isFile()) {
 			return false;
 		}
+		NodeList enabled = parse(descriptor).getElementsByTagNameNS("*", "enabled");
+		for (int i = 0; i < enabled.getLength(); i++) {
+			if ("fast-swap".equals(enabled.item(i).getParentNode().getLocalName())
+					&& Boolean.parseBoolean(enabled.item(i).getTextContent().trim())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A descriptor of the application, parsed with namespaces. */
+	private static Document parse(File descriptor) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			NodeList enabled = factory.newDocumentBuilder().parse(descriptor).getElementsByTagNameNS("*", "enabled");
-			for (int i = 0; i < enabled.getLength(); i++) {
-				if ("fast-swap".equals(enabled.item(i).getParentNode().getLocalName())
-						&& Boolean.parseBoolean(enabled.item(i).getTextContent().trim())) {
-					return true;
-				}
-			}
-			return false;
+			return factory.newDocumentBuilder().parse(descriptor);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read " + descriptor + ": " + e.getMessage(), e);
 		}
