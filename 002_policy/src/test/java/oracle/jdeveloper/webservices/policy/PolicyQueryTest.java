@@ -150,7 +150,8 @@ public class PolicyQueryTest {
 
 	@Test
 	public void policyDetails() throws Exception {
-		Map<String, Policy> policies = query(QueryType.CLIENT).convertToMap(query(QueryType.CLIENT).getPoliciesForCategory("security"));
+		PolicyQuery query = query(QueryType.CLIENT);
+		Map<String, Policy> policies = query.convertToMap(query.getPoliciesForCategory("security"));
 		Policy ut = policies.get("wss_username_token_client_policy");
 		assertEquals("security", ut.getCategory());
 		assertEquals("Sends a user name and password in a WS-Security UsernameToken header.", ut.getDescription());
@@ -201,7 +202,7 @@ public class PolicyQueryTest {
 				policies.get("wss_username_token_service_policy"), policies.get("wsmtom_policy"))));
 		assertTrue(query.validatePoliciesFromName(Arrays.asList("wss_username_token_service_policy",
 				"wss11_message_protection_service_policy")).iterator().next().contains("of category security"));
-		Policy client = query(QueryType.CLIENT).convertToMap(query(QueryType.CLIENT).getPoliciesForCategory("security"))
+		Policy client = query.convertToMap(query(QueryType.CLIENT).getPoliciesForCategory("security"))
 				.get("wss_username_token_client_policy");
 		assertEquals(Collections.singleton("Policy wss_username_token_client_policy cannot be attached to a ws-service"),
 				query.validatePolicies(Arrays.asList(client)));
