@@ -928,11 +928,24 @@ public class PolicyQuery implements IPolicyQuery
       {
         Thread.currentThread().setContextClassLoader(IPolicyReader.class.getClassLoader());
 
-        // A document that fails to parse, or parses to null, ends the loop. Policies parsed before
-        // it are kept and the rest of the map is skipped.
+        // A document that fails to parse is logged and skipped, one that parses to null is
+        // skipped; the rest of the map is still read.
         for (Map.Entry<String, String> policy : policyMap.entrySet()) 
         {
-          IPolicy ip = polReader.parsePolicy(policy.getValue());
+          IPolicy ip;
+          try
+          {
+            ip = polReader.parsePolicy(policy.getValue());
+          }
+          catch (Exception e)
+          {
+            LOGGER.logp(Level.WARNING, "PolicyQuery", "queryFromConnections", e.getMessage());
+            continue;
+          }
+          if (ip == null)
+          {
+            continue;
+          }
 
           if (category != null)
           {

@@ -77,7 +77,7 @@ public class JDBCDbInfoFactoryImpl implements IJDBCDbInfoFactory {
 	}
 
 	@Override
-	public String[] getDBMSVendorNames() {
+	public synchronized String[] getDBMSVendorNames() {
 		String[] dbVendors = null;
 
 		// set appropriate class loader for the weblogic classes
@@ -160,7 +160,7 @@ public class JDBCDbInfoFactoryImpl implements IJDBCDbInfoFactory {
 	}
 
 	@Override
-	public IJDBCDriverInfo getGridLinkDriverInfo(boolean xa) {
+	public synchronized IJDBCDriverInfo getGridLinkDriverInfo(boolean xa) {
 		// set appropriate class loader for the weblogic classes
 		ClassLoader savedThreadLoader = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());

@@ -102,12 +102,12 @@ public class DeploymentProgressListener implements ProgressListener {
 
     private void insertMessage(final String msg)
     {
-        // Puts a summary ahead of the messages already collected from events.
-        message.insert(0,msg);
+        // Puts a summary ahead of the messages already collected from events, on a line of its own.
         if (message.length() != 0)
         {
-            message.append('\n');
+            message.insert(0, '\n');
         }
+        message.insert(0,msg);
     }
 
 	/**
@@ -145,7 +145,7 @@ public class DeploymentProgressListener implements ProgressListener {
 		try {
 			// No listener is registered for JCS instances, so only the status poll below ends the
 			// wait.
-			if (!weblogicServer.isJcsInstance())
+			if (!weblogicServer.isJcsInstance() && progress != null)
 			{
 				progress.addProgressListener(this);
 			}
@@ -155,7 +155,7 @@ public class DeploymentProgressListener implements ProgressListener {
 			if (progress == null || progress.getDeploymentStatus() == null) {
 
 				insertMessage(CorePlugin.getString("errorPublishGeneral"));
-				return;
+				throw new CoreException(CorePlugin.createErrorStatus(message.toString()));
 			}
 
 			// The setting is in minutes. For example, 5 becomes 300000 ms.
@@ -181,10 +181,10 @@ public class DeploymentProgressListener implements ProgressListener {
 
 				DeploymentStatus newStatus = progress.getDeploymentStatus();
 				status = newStatus;
-				StateType state = newStatus.getState();
+				StateType state = newStatus == null ? null : newStatus.getState();
 				// Still running here means the wait timed out or was cancelled. The cancel message
-				// takes precedence.
-				if (running && newStatus.isRunning()) {
+				// takes precedence. A status gone missing is reported below as released.
+				if (running && newStatus != null && newStatus.isRunning()) {
 					String msg = CorePlugin.getString("errorPublishTimeout");
 					if (monitor.isCanceled()) {
 						msg = CorePlugin.getString("errorPublishCancelled");

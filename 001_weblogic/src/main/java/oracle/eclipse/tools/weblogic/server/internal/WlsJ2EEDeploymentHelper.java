@@ -400,7 +400,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 
 			TargetModuleID[] id = getTargetModuleID(module.getDeployName(),
 					getModuleType(module), root, monitor);
-			if (id != null) {
+			if (id != null && id.length > 0) {
 				String msg = CorePlugin.getString("errorPublishModuleAlreadyExist", //$NON-NLS-1$
 						new Object[] { module.getDeployName() });
 				throw new CoreException(CorePlugin.createErrorStatus(msg));
@@ -537,7 +537,9 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 						// instead of the directory
 						String ext = FacetUtil.getResourceExtension(module
 								.getModule().getProject());
-						String earPath = root.getAbsolutePath() + ext;
+						// root may already be the archive, from the redeploy check above
+						String earPath = ((IWeblogicDeployableModule) module)
+								.getDeploymentPath().toFile().getAbsolutePath() + ext;
 						root = new File(earPath);
 						// A missing file, or a directory with that name, fails the deploy, and the
 						// message includes the expected archive path.
@@ -689,7 +691,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			boolean isRedeploy = false;
 			TargetModuleID[] id = getTargetModuleID(deployName,
 					getModuleType(archive), archive, monitor);
-			if (id != null) {
+			if (id != null && id.length > 0) {
 				isRedeploy = true;
 			}
 			monitor.worked(5);
@@ -864,7 +866,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			// remove old _workshop_auto_generated_ear_
 			String deployName2 = "_workshop_auto_generated_ear_"; //$NON-NLS-1$
 			id = getTargetModuleID(deployName2, monitor);
-			if (id != null) {
+			if (id != null && id.length > 0) {
 				try {
 					undeploy(deployName2, monitor);
 				} catch (CoreException e) {
@@ -1495,7 +1497,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 
 		} catch (CoreException ce) {
 			id = getTargetModuleID(moduleName, monitor);
-			if (id == null) {
+			if (id == null || id.length == 0) {
 				// the module can no longer be found, assume it no longer
 				// exists on the server
 				String msg = CorePlugin.getString("errorPublishUndeployWarn", //$NON-NLS-1$

@@ -242,7 +242,10 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 		connectToJMX();
 
 		ObjectName[] libraries = getChildMBeans(domain, "Libraries"); //$NON-NLS-1$
-		HashMap<String, String> ret = new HashMap<String, String>(libraries.length);
+		HashMap<String, String> ret = new HashMap<String, String>();
+		if (libraries == null) {
+			return ret;
+		}
 
 		for (ObjectName lib : libraries) {
 
@@ -250,7 +253,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 			String type = (String) getMBeanAttribute(lib, "ModuleType"); //$NON-NLS-1$
 
 			ObjectName[] targets = getChildMBeans(lib, "Targets"); //$NON-NLS-1$
-			for (ObjectName target : targets) {
+			for (ObjectName target : targets != null ? targets : new ObjectName[0]) {
 				String tgtName = (String) getMBeanAttribute(target, "Name"); //$NON-NLS-1$
 				if (targetName.equals(tgtName)) {
 					// A missing ModuleType is stored as "", unlike getAppDeployment, which keeps
@@ -271,6 +274,9 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 		connectToJMX();
 
 		ObjectName[] libraries = getChildMBeans(domain, "Libraries"); //$NON-NLS-1$
+		if (libraries == null) {
+			return ret;
+		}
 
 		for (ObjectName lib : libraries) {
 
@@ -335,7 +341,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 
 				ObjectName[] targets =  getChildMBeans(appDeploy, "Targets");    //$NON-NLS-1$
 
-				for (ObjectName target : targets) {
+				for (ObjectName target : targets != null ? targets : new ObjectName[0]) {
 					String tgtName = (String) getMBeanAttribute(target, "Name");  //$NON-NLS-1$
 					if (targetName.equals(tgtName)) {
 						ret.put(name, type);
@@ -373,29 +379,34 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 				"AppDeployments");
 		if (appDeployments != null) {
 			for (ObjectName appDeploy : appDeployments) {
-				// The attribute list is read by position, so index 0 is Name, 1 is ModuleType and
-				// 2 is Targets, following the order of this array.
+				// The server leaves out an attribute it cannot read, so each is read by its name.
 				List<Attribute> attrList = getMBeanAttributes(appDeploy,
 						new String[] { "Name", "ModuleType", "Targets" });
 				if (attrList == null || attrList.size() <= 0)
 					continue;
+				Map<String, Object> attrs = new HashMap<String, Object>();
+				for (Attribute attr : attrList)
+					attrs.put(attr.getName(), attr.getValue());
+				if (attrs.get("Name") == null)
+					continue;
 
-				String name = attrList.get(0).getValue().toString();
-				String appType = attrList.get(1).getValue().toString();
+				String name = attrs.get("Name").toString();
+				Object appType = attrs.get("ModuleType");
 
-				// An unknown ModuleType is logged and the module is kept as JAR.
+				// A missing ModuleType keeps the module as JAR; an unknown one is logged too.
 				ApplicationModule.Type type = ApplicationModule.Type.JAR;
 				try {
-					type = ApplicationModule.Type.valueOf(appType.toUpperCase());
+					if (appType != null)
+						type = ApplicationModule.Type.valueOf(appType.toString().toUpperCase());
 				} catch (Exception e) {
 					WlsCorePlugin.logError(e.getMessage());
 				}
 
 				ApplicationModule appModule = new ApplicationModule(name, type);
 
-				ObjectName[] targets = (ObjectName[]) attrList.get(2).getValue();
+				ObjectName[] targets = (ObjectName[]) attrs.get("Targets");
 
-				for (ObjectName target : targets) {
+				for (ObjectName target : targets != null ? targets : new ObjectName[0]) {
 					 String targetName = target.getCanonicalName();
 	   				 String tgtName =  getValue(targetName,"Name");  
 					appModule.addTarget(tgtName);
@@ -721,7 +732,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 
 		} catch (Exception e) {
 			LoggingService.logException("oracle.eclipse.tools.weblogic", e);
-			return true;
+			return false;
 		} finally {
 			try {
 				if (editConnector != null)

@@ -246,9 +246,10 @@ public class WlsSharedLibraryDeploymentHelper {
     
     /**
      * Returns the deployment targets the server library is not yet on. The list is empty when
-     * localLib is null, so callers treat that case as fully deployed.
+     * localLib is null, so callers treat that case as fully deployed. A failure to read the
+     * deployment targets is thrown.
      */
-    private List<Target> checkServerLib(LibraryModule serverLib, LibraryModule localLib) {
+    private List<Target> checkServerLib(LibraryModule serverLib, LibraryModule localLib) throws CoreException {
         List<Target> newTargets = new ArrayList<Target>();
         // A null version becomes empty text so the comparison and the warning text need no null
         // checks.
@@ -299,6 +300,7 @@ public class WlsSharedLibraryDeploymentHelper {
                 }
             } catch (CoreException e) {
                 e.printStackTrace();
+                throw e;
             }
             
         }

@@ -125,6 +125,16 @@ public class DeploymentProgressListenerTest {
 	}
 
 	@Test
+	public void deploymentWithoutAStatusThrows() {
+		Progress noStatus = new Progress(StateType.RUNNING, null) {
+			public DeploymentStatus getDeploymentStatus() {
+				return null;
+			}
+		};
+		assertEquals("Publishing failed.", failure(noStatus, 5, false));
+	}
+
+	@Test
 	public void releasedDeploymentThrows() {
 		assertTrue(failure(new Progress(StateType.RELEASED, null), 5, false).contains("released"));
 	}

@@ -95,6 +95,15 @@ public class WlsJ2EEDeploymentHelperTest {
 		helper.deploy(module, monitor);
 		assertEquals("[distribute shop-web [ms3] plan " + plan + ", start shop-web [ms3]]", lastLog(2));
 		assertTrue(new File(domain.dir, "servers/AdminServer/upload/shop-web/shop-web.war").isFile());
+		// deployed, but the archive is gone: the error names the archive that is missing
+		new File(module.getDeploymentPath() + ".war").delete();
+		try {
+			helper.deploy(module, monitor);
+			fail();
+		} catch (CoreException e) {
+			String cause = e.getStatus().getChildren()[0].getMessage();
+			assertTrue(cause, cause.endsWith("not found : " + module.getDeploymentPath().toOSString() + ".war"));
+		}
 	}
 
 	@Test

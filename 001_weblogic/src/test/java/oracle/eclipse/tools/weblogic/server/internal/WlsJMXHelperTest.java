@@ -123,6 +123,18 @@ public class WlsJMXHelperTest {
 	}
 
 	@Test
+	public void libraryQueriesOfAServerThatStoppedFindNothing() throws Exception {
+		WlsJMXHelper libraries = (WlsJMXHelper) domain.helper().getWlsJMXHelper();
+		WlsJMXHelper modules = (WlsJMXHelper) domain.helper().getWlsJMXHelper();
+		assertEquals("AdminServer", libraries.getAdminServerName());
+		assertEquals("AdminServer", modules.getAdminServerName());
+		domain.stop();
+		assertEquals(Collections.emptyMap(), libraries.getLibraries("AdminServer"));
+		assertEquals(Collections.emptyList(), modules.getLibraryModules());
+		domain = new StandInDomain(tmp.newFolder());
+	}
+
+	@Test
 	public void editLockHeldByAnotherSession() throws Exception {
 		Map<String, Object> env = new HashMap<String, Object>();
 		env.put(JMXConnector.CREDENTIALS, new String[] { "weblogic", "welcome1" });
