@@ -88,7 +88,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 	/**
 	 * Static, so one lock is shared by every helper instance.
 	 */
-	private static Object INIT_LOCK = new Object();;
+	private static Object INIT_LOCK = new Object();
 
 	public ModuleType[] ALL_J2EE_MODULE_TYPES = null;
 	// all publish WebLogicModuleType's ModuleTypes
@@ -143,8 +143,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 	private WlsSharedLibraryDeploymentHelper sharedLibraryHelper = null;
 
 	DeploymentOptions getDeploymentOptions() {
-		DeploymentOptions deploymentOptions = null;
-		deploymentOptions = new DeploymentOptions();
+		DeploymentOptions deploymentOptions = new DeploymentOptions();
 
 		deploymentOptions.setUseNonexclusiveLock(false);
 
@@ -310,9 +309,8 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 	}
 
 	private void initJ2EEModuleType() {
-		ModuleType[] J2EEModuleTypes = new ModuleType[] { ModuleType.EAR,
+		ALL_J2EE_MODULE_TYPES = new ModuleType[] { ModuleType.EAR,
 				ModuleType.EJB, ModuleType.WAR, ModuleType.RAR };
-		ALL_J2EE_MODULE_TYPES = J2EEModuleTypes;
 	}
 
 	/**
@@ -428,8 +426,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 				if (getWeblogicServer().isJcsInstance())
 					return;
 
-				TargetModuleID[] tmids = (TargetModuleID[]) po
-						.getResultTargetModuleIDs();
+				TargetModuleID[] tmids = po.getResultTargetModuleIDs();
 				monitor.worked(50);
 
 				// Reading tmids[0] assumes distribute returned at least one ID.
@@ -782,8 +779,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 		if (getWeblogicServer().isJcsInstance())
 			return null;
 
-		TargetModuleID[] tmids = (TargetModuleID[]) po
-				.getResultTargetModuleIDs();
+		TargetModuleID[] tmids = po.getResultTargetModuleIDs();
 		po = dm.start(tmids);
 		dpl = new DeploymentProgressListener(po, weblogicServer);
 		dpl.watch(monitor);
@@ -929,8 +925,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 						po, weblogicServer);
 				dpl.watch(monitor);
 
-				TargetModuleID[] tmids = (TargetModuleID[]) po
-						.getResultTargetModuleIDs();
+				TargetModuleID[] tmids = po.getResultTargetModuleIDs();
 				monitor.worked(50);
 
 				if (LOG.isDebugEnabled())
@@ -1131,8 +1126,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			if (getWeblogicServer().isJcsInstance())
 				return;
 
-			TargetModuleID resultTargetModuleIDs[] = (TargetModuleID[]) po
-					.getResultTargetModuleIDs();
+			TargetModuleID resultTargetModuleIDs[] = po.getResultTargetModuleIDs();
 			monitor.worked(80);
 
 			startModule(resultTargetModuleIDs, monitor);
@@ -1166,9 +1160,9 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 	 * [ms2, ms1] is unchanged; [ms1] against [ms1, ms2] is changed.
 	 */
 	private boolean isTargetChanged(TargetModuleID[] tmids, Target[] newTargets) {
-		HashSet<String> newTagetsSet = new HashSet<String>();
+		HashSet<String> newTargetsSet = new HashSet<String>();
 		for (Target t : newTargets) {
-			newTagetsSet.add(t.getName());
+			newTargetsSet.add(t.getName());
 		}
 
 		HashSet<String> targetsSet = new HashSet<String>();
@@ -1177,8 +1171,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			targetsSet.add(t.getName());
 		}
 
-		boolean ret = targetsSet.equals(newTagetsSet);
-		return !ret;
+		return !targetsSet.equals(newTargetsSet);
 	}
 
 	private void traceRemoteDeployOptions(Object[] targets, File root,
@@ -1215,7 +1208,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 
 			float wlsVersion = Float.valueOf(
 					version[0] + "." + version[1]).floatValue(); //$NON-NLS-1$
-			if (wlsVersion < (float) 10.3) {
+			if (wlsVersion < 10.3f) {
 				return false;
 			}
 
@@ -1277,7 +1270,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 				IWebLogicAppDescriptor appDesc = WebLogicDescriptorFactory
 						.getAppDescriptor(project);
 				IFastSwapSettings fastSwap = appDesc.getFastSwapSettings();
-				if (!((Boolean)fastSwap.isEnabled().content())) {
+				if (!fastSwap.isEnabled().content()) {
 					appDesc.dispose();
 					return false;
 				}
@@ -1422,9 +1415,6 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 				return false;
 			}
 
-			if (!weblogicServer.isRemote()) {
-			}
-
 			if (fromTarget != null) {
 				for (TargetModuleID tid : id) {
 					if (tid.getTarget().getName().equals(fromTarget)) {
@@ -1476,8 +1466,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			if (getWeblogicServer().isJcsInstance())
 				return true;
 
-			TargetModuleID resultIDs[] = (TargetModuleID[]) po
-					.getResultTargetModuleIDs();
+			TargetModuleID resultIDs[] = po.getResultTargetModuleIDs();
 
 			boolean requestInResult = false;
 			for (TargetModuleID resultID : resultIDs) {
@@ -1548,8 +1537,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			if (getWeblogicServer().isJcsInstance())
 				return true;
 
-			TargetModuleID resultIDs[] = (TargetModuleID[]) po
-					.getResultTargetModuleIDs();
+			TargetModuleID resultIDs[] = po.getResultTargetModuleIDs();
 
 			return resultIDs.length > 0;
 		} catch (CoreException ce) {
@@ -1726,8 +1714,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 						// version string passes. Both branches return, so the checks below apply
 						// to local servers only.
 						if (strLocalVersion == null
-								|| (strLocalVersion != null && strLocalVersion != null && domainVersion
-										.indexOf(strLocalVersion) >= 0)) {
+								|| domainVersion.indexOf(strLocalVersion) >= 0) {
 
 							return CorePlugin.STATUS_OK;
 						} else {
@@ -1929,8 +1916,8 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 		}
 		String targetsVal = server.getAttribute("deployment_targets", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
-		boolean isSplirSource = server.getAttribute("RUN_WEB_MODULE_FROM_WORKSPACE", true ); //$NON-NLS-1$
-		if(!weblogicServer.isRemote() && isSplirSource) {
+		boolean isSplitSource = server.getAttribute("RUN_WEB_MODULE_FROM_WORKSPACE", true ); //$NON-NLS-1$
+		if(!weblogicServer.isRemote() && isSplitSource) {
 			return new Target[]{targets[0]};
 		}
 
@@ -2041,7 +2028,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 		} catch (Exception e) {
 		}
 
-		return (TargetModuleID[]) ret.toArray(new TargetModuleID[ret.size()]);
+		return ret.toArray(new TargetModuleID[ret.size()]);
 	}
 
 	/**
@@ -2307,7 +2294,6 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 		} catch (ClassNotFoundException cnfe) {
 			CorePlugin.getLevelLog().logDebug(
 					CorePlugin.createInfoStatus("Cannot load DomainInfoHelper: " + cnfe.toString())); //$NON-NLS-1$
-			cnfe.hashCode();
 		} catch (NoSuchMethodException nsme) {
 			WeblogicServerRuntime wsr = (WeblogicServerRuntime) weblogicServer
 					.getServer().getRuntime()
@@ -2319,7 +2305,6 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 				CorePlugin.getLevelLog().logDebug(
 						CorePlugin.createInfoStatus("Cannot load DomainInfoHelper: " + nsme.toString())); //$NON-NLS-1$
 			}
-			nsme.hashCode();
 		} catch (Exception e) {
 			CorePlugin.getLevelLog().logDebug(
 					CorePlugin.createInfoStatus("Cannot load DomainInfoHelper: " + e.toString())); //$NON-NLS-1$
@@ -2470,13 +2455,12 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 		ClassLoader savedThreadLoader = Thread.currentThread()
 				.getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-		StringBuilder ret = new StringBuilder();
 		NullProgressMonitor monitor = new NullProgressMonitor();
 		try {
 			WebLogicDeploymentManager manager = getDeploymentManager(monitor);
 			if (manager == null) {
 
-				return ret.toString();
+				return ""; //$NON-NLS-1$
 
 			}
 			return manager.getDomain();
@@ -2503,7 +2487,7 @@ public class WlsJ2EEDeploymentHelper implements IJ2EEDeploymentHelper {
 			Target[] targets = manager.getTargets();
 			String[] ret = new String[targets.length];
 			for (int i = 0; i < targets.length; i++) {
-				ret[i] = (String) targets[i].getName();
+				ret[i] = targets[i].getName();
 			}
 			return ret;
 		} catch (Exception te) {
