@@ -113,7 +113,7 @@ public class DeploymentProgressListener implements ProgressListener {
 	/**
 	 * Due to the way the defined interfaces behave the implementation class has to be introspected
 	 */
-	private Throwable getWeblogicDeployemntException() {
+	private Throwable getWeblogicDeploymentException() {
 		Throwable t = null;
 		if (status != null) {
 			Class cls = status.getClass();
@@ -204,7 +204,7 @@ public class DeploymentProgressListener implements ProgressListener {
                         insertMessage(CorePlugin.getString("errorPublishConnectionReleased"));
 					}
 					// Driver exception
-					Throwable t = getWeblogicDeployemntException();
+					Throwable t = getWeblogicDeploymentException();
 					String exceptMsg = CorePlugin.getString("errorPublishDriverException");
 					throw new CoreException(CorePlugin.createErrorStatus(message.toString(),
 							new Exception(exceptMsg, t)));

@@ -170,7 +170,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 		}
 		ObjectName[] val = null;
 		try {
-			val = (ObjectName[])(ObjectName[])connection.getAttribute(objName, name);
+			val = (ObjectName[]) connection.getAttribute(objName, name);
 		} catch (Exception e) {
 			// Clears connector, connection and domain together, so later calls start over through
 			// connectToJMX.
@@ -201,8 +201,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 		}
 
 		Object obj = getMBeanAttribute(domain, attrName);
-		String ret = (obj != null) ? obj.toString() : ""; //$NON-NLS-1$
-		return ret;
+		return (obj != null) ? obj.toString() : ""; //$NON-NLS-1$
 	}
 
 	/**
@@ -210,8 +209,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 	 * @return
 	 */
 	public String getAdminServerName() {
-		String adminServerName = getDomainAttribute("AdminServerName"); //$NON-NLS-1$
-		return adminServerName;
+		return getDomainAttribute("AdminServerName"); //$NON-NLS-1$
 	}
 	/**
 	 * Return the root dir (the directory in which domain is created)
@@ -223,8 +221,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 			return null;
 		// Only the first server runtime is read.
 		ObjectName serverRuntime = serverRuntimes[0];
-		String domainRootDirectory = (String) getMBeanAttribute(serverRuntime, "CurrentDirectory"); //$NON-NLS-1$
-		return domainRootDirectory;
+		return (String) getMBeanAttribute(serverRuntime, "CurrentDirectory"); //$NON-NLS-1$
 	}
 
 	/**
@@ -786,7 +783,7 @@ public class WlsJMXHelper implements IWlsJMXHelper{
 
 		for (ObjectName lib : libraries) {
 
-			String fqn = (String) lib.getKeyPropertyList().get("Name");
+			String fqn = lib.getKeyPropertyList().get("Name");
 			int hashIndex = fqn.indexOf('#');
 			String name = (hashIndex > 0) ? fqn.substring(0, hashIndex) : fqn;
 			String version = (hashIndex > 0) ? fqn.substring(hashIndex + 1): null;

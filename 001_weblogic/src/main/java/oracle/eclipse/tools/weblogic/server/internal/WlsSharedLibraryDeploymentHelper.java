@@ -78,12 +78,11 @@ public class WlsSharedLibraryDeploymentHelper {
         // A new registry replaces the old one before it is filled. Because this method and
         // getRegistry are synchronized, a caller of getRegistry waits until filling is done.
         this.registry = new LibraryModuleRegistry();
-        ListFactory<Object> sharedLibListFactory = ListFactory.<Object> start();
+        ListFactory<LibraryModule> sharedLibListFactory = ListFactory.<LibraryModule> start();
         for (LibraryModule lib : deploymentHelper.getLibraryModules()) {
             sharedLibListFactory.add(lib);
         }
-        for (Object obj : sharedLibListFactory.result()) {
-            LibraryModule lib = (LibraryModule) obj;
+        for (LibraryModule lib : sharedLibListFactory.result()) {
             // REPLACE means a later library that conflicts with one already added replaces it.
             this.registry.add(
                     lib,
@@ -436,11 +435,6 @@ public class WlsSharedLibraryDeploymentHelper {
                     new DeploymentProgressListener(po, weblogicServer);
             dpl.watch(monitor);
             monitor.worked(50);
-
-            TargetModuleID[] tmids = po.getResultTargetModuleIDs();
-            for (TargetModuleID tmid : tmids) {
-
-            }
 
             if (LOG.isDebugEnabled()) {
                 LOG.logDebug(CorePlugin.createInfoStatus("Library module "
