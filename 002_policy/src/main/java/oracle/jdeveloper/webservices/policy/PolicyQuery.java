@@ -1603,7 +1603,7 @@ public class PolicyQuery implements IPolicyQuery
 
     public List<ConfigOverrideProperty> getConfigOverrideProperties()
     {
-      List<ConfigOverrideProperty> configPprops = new ArrayList<ConfigOverrideProperty>();
+      List<ConfigOverrideProperty> configProps = new ArrayList<ConfigOverrideProperty>();
       List<IConfig> allConfigs = getAllConfigs(null);
  
       for (IConfig config : allConfigs)
@@ -1617,12 +1617,12 @@ public class PolicyQuery implements IPolicyQuery
           if (type == IProperty.CONTENT_TYPE_ENUM.required || 
               type == IProperty.CONTENT_TYPE_ENUM.optional)
           {
-            configPprops.add(new ConfigOverrideProperty(prop, getName()));
+            configProps.add(new ConfigOverrideProperty(prop, getName()));
           }
         }
       }
       
-      return configPprops;
+      return configProps;
     }
     
     private List<IConfig> getAllConfigs(IConfig.CONFIG_TYPE_ENUM configType)
@@ -1857,7 +1857,6 @@ public class PolicyQuery implements IPolicyQuery
   
   public List<IOWSMWsPolicy> getOWSMPoliciesForType(PolicyType ptype)
   {
-    String polType = ptype.getName();
     // No service type is passed, so this returns SOAP policies of the category, copied into a new
     // list.
     List<Policy> result = getPoliciesForCategory(ptype.getName());
@@ -1866,7 +1865,7 @@ public class PolicyQuery implements IPolicyQuery
     {
       returnList.add(policy);
     }
-    return returnList != null ? returnList : Collections.emptyList();
+    return returnList;
   }
 
   public boolean isOWSMPoliciesCachedFor(PolicyType ptype)
